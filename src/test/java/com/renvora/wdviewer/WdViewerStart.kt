@@ -1,0 +1,16 @@
+package com.renvora.wdviewer
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The start: mvn -q test -Dtest=WdViewerStart -DinputFiles='a.txt|b.jpg' -DoutPutFile=out.zip -DwithSubDir=no */
+@RunWith(RobolectricTestRunner::class)
+class WdViewerStart {
+    @Test
+    fun start() {
+        val arguments = listOf("inputFiles", "outPutFile", "withSubDir")
+            .filter { System.getProperty(it) != null }.associateWith { System.getProperty(it) }
+        println(DartSide.call("zipFiles", arguments))
+    }
+}
