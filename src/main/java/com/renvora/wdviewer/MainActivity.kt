@@ -61,7 +61,7 @@ class MainActivity: FlutterActivity() {
                 println(File(fileNameW).path)
                 println(File(fileNameW).parent)
                 inputFileName = if(withSubDir) {
-                    File(fileNameW).path.split("/wdviewer/",ignoreCase = true).first()
+                    File(fileNameW).path.split("/wdviewer/",ignoreCase = true).last()
                 }
                 else
                     File(fileNameW).name

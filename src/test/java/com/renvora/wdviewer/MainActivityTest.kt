@@ -41,6 +41,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun withSubDirNamesEntriesByTheirPathUnderWdviewer() {
+        val sub = tmp.newFolder("wdviewer", "sub")
+        val txt = File(sub, "a.txt").apply { writeText("a") }
+        val png = File(sub, "b.png").apply { writeText("b") }
+        zipFiles("${txt.path}|${png.path}", "yes").use { zip ->
+            assertEquals(listOf("sub/a.txt", "sub/b.png"), zip.entries().toList().map { it.name })
+        }
+    }
+
+    @Test
     fun otherMethodAnswersNoMethod() {
         assertEquals("noMethod", DartSide.call("other", null))
     }
