@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 /** Launches the app as Android does and plays the Dart side of its channel. */
 object DartSide {
     fun launchIntent(): Intent = RuntimeEnvironment.getApplication().packageManager
-       .getLaunchIntentForPackage("com.renvora.wdviewer")!!
+        .getLaunchIntentForPackage("com.renvora.wdviewer")!!
 
     fun call(method: String, arguments: Any?): Any? {
         val intent = launchIntent()
