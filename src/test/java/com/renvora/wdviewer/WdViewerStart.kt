@@ -4,7 +4,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The start: mvn -q test -Dtest=WdViewerStart -DinputFiles='a.txt|b.jpg' -DoutPutFile=out.zip -DwithSubDir=no */
+/** The start, run as the README shows: plays the Dart side once and prints the reply. */
 @RunWith(RobolectricTestRunner::class)
 class WdViewerStart {
     @Test
