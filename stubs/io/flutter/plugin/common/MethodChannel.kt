@@ -10,6 +10,8 @@ class BinaryMessenger {
     fun send(channel: String, call: MethodCall, reply: (Any?) -> Unit) {
         handlers.getValue(channel).onMethodCall(call, object : MethodChannel.Result {
             override fun success(result: Any?) = reply(result)
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                reply("error $errorCode: $errorMessage")
         })
     }
 }
@@ -21,6 +23,7 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
 
     interface Result {
         fun success(result: Any?)
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
     }
 
     fun setMethodCallHandler(handler: MethodCallHandler) {

@@ -49,12 +49,14 @@ class MainActivity: FlutterActivity() {
         return crc.value
     }
 
-    private suspend fun zip(inputFiles :List<String>, outputFile : String, withSubDir : Boolean) {
+    private suspend fun zip(inputFiles :List<String>, outputFile : String, withSubDir : Boolean): Boolean {
         var inputFileName = ""
+        var fos: FileOutputStream? = null
+        var fis: FileInputStream? = null
 
         val buff = ByteArray(1024)
         try {
-            val fos = FileOutputStream(outputFile)
+            fos = FileOutputStream(outputFile)
             val zipOut = ZipOutputStream(fos)
             for (fileNameW in inputFiles) {
                 println(File(fileNameW).absolutePath)
@@ -87,7 +89,7 @@ class MainActivity: FlutterActivity() {
                 withContext(Dispatchers.IO) {
                     zipOut.putNextEntry(ze)
                 }
-                val fis = FileInputStream(fileNameW)
+                fis = FileInputStream(fileNameW)
                 var length: Int
                 while( true) {
                     length = fis.read(buff)
@@ -103,7 +105,12 @@ class MainActivity: FlutterActivity() {
             zipOut.close()
         } catch (ex: Exception) {
             ex.printStackTrace()
+            return false
+        } finally {
+            fis?.close()
+            fos?.close()
         }
+        return true
     }
 
     private fun handleMethodCall(self: MainActivity, call: MethodCall, result: MethodChannel.Result) {
@@ -119,7 +126,7 @@ class MainActivity: FlutterActivity() {
 
             // The reply is sent from the main thread, while zipping runs on the IO dispatcher.
             CoroutineScope(Dispatchers.Main).launch {
-                withContext(Dispatchers.IO) {
+                val zipped = withContext(Dispatchers.IO) {
                     // Only the exact string "yes" enables subdirectory entry names.
                     if(subDir == "yes") {
                         self.zip(listData, outPut, true)
@@ -128,9 +135,8 @@ class MainActivity: FlutterActivity() {
                         self.zip(listData, outPut, false)
                 }
 
-                // zip catches its own exceptions, so this reply carries the output path even when
-                // writing failed.
-                result.success(outPut)
+                // zip catches its own exceptions and tells whether the archive was written.
+                if (zipped) result.success(outPut) else result.error("zipFailed", outPut, null)
 
             }
         } else {

@@ -51,6 +51,12 @@ class MainActivityTest {
     }
 
     @Test
+    fun missingInputAnswersAnError() {
+        val out = File(tmp.root, "out.zip").path
+        assertEquals("error zipFailed: $out", DartSide.call("zipFiles", mapOf("inputFiles" to "none", "outPutFile" to out)))
+    }
+
+    @Test
     fun otherMethodAnswersNoMethod() {
         assertEquals("noMethod", DartSide.call("other", null))
     }
