@@ -24,10 +24,9 @@ class MainActivity: FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
 
-        val self = this
         flutterEngine.dartExecutor.binaryMessenger.let {
             MethodChannel(it, channelName).setMethodCallHandler { call, result ->
-                handleMethodCall(self, call, result)
+                handleMethodCall(this, call, result)
             }
         }
 
