@@ -57,18 +57,18 @@ class MainActivity: FlutterActivity() {
         try {
             fos = FileOutputStream(outputFile)
             val zipOut = ZipOutputStream(fos)
-            for (fileNameW in inputFiles) {
-                println(File(fileNameW).absolutePath)
-                println(File(fileNameW).path)
-                println(File(fileNameW).parent)
+            for (filePath in inputFiles) {
+                println(File(filePath).absolutePath)
+                println(File(filePath).path)
+                println(File(filePath).parent)
                 inputFileName = if(withSubDir) {
-                    File(fileNameW).path.split("/wdviewer/",ignoreCase = true).last()
+                    File(filePath).path.split("/wdviewer/",ignoreCase = true).last()
                 }
                 else
-                    File(fileNameW).name
+                    File(filePath).name
                 val ze = ZipEntry(inputFileName)
                 // Text files are deflated; everything else is stored uncompressed
-                if(File(fileNameW).extension == "txt") {
+                if(File(filePath).extension == "txt") {
                     // Method and level stay set on the stream, so both branches set them again for
                     // every entry.
                     zipOut.setMethod(ZipOutputStream.DEFLATED)
@@ -80,15 +80,15 @@ class MainActivity: FlutterActivity() {
                     // below for the data.
                     zipOut.setMethod(ZipOutputStream.STORED)
                     zipOut.setLevel(Deflater.NO_COMPRESSION)
-                    ze.size = File(fileNameW).length()
-                    ze.compressedSize = File(fileNameW).length()
-                    ze.crc = computeCrc(File(fileNameW))
+                    ze.size = File(filePath).length()
+                    ze.compressedSize = File(filePath).length()
+                    ze.crc = computeCrc(File(filePath))
                 }
 
                 withContext(Dispatchers.IO) {
                     zipOut.putNextEntry(ze)
                 }
-                fis = FileInputStream(fileNameW)
+                fis = FileInputStream(filePath)
                 var length: Int
                 while( true) {
                     length = fis.read(buff)
